@@ -2,7 +2,6 @@ package com.ibm.servicestation.internal.web;
 
 import com.ibm.servicestation.internal.structure.ILocationConstants;
 import com.ibm.servicestation.logging.Log;
-import com.ibm.servicestation.utils.FileHelper;
 import com.ibm.servicestation.web.IWebConstants;
 import com.ibm.servicestation.web.utils.HttpHelper;
 
@@ -71,7 +70,7 @@ public class HelpServlet extends HttpServlet implements IWebConstants, ILocation
             String mime = app.getMimeType(url.getPath());
             res.setStatus(HttpServletResponse.SC_OK);
             res.setContentType(mime);
-            FileHelper.copy(res.getOutputStream(), url);
+            HttpHelper.write(res.getOutputStream(), url);
             res.flushBuffer();
         } catch (Throwable e) {
             error(req, res, e);

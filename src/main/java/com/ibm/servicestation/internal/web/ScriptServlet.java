@@ -2,7 +2,6 @@ package com.ibm.servicestation.internal.web;
 
 import com.ibm.servicestation.internal.structure.ILocationConstants;
 import com.ibm.servicestation.logging.Log;
-import com.ibm.servicestation.utils.FileHelper;
 import com.ibm.servicestation.web.IWebConstants;
 import com.ibm.servicestation.web.utils.HttpHelper;
 
@@ -96,7 +95,7 @@ public class ScriptServlet extends HttpServlet implements IWebConstants, ILocati
 			String mime = app.getMimeType(url.getPath());
 			res.setStatus(HttpServletResponse.SC_OK);
 			res.setContentType(mime);
-			FileHelper.copy(res.getOutputStream(), url);
+			HttpHelper.write(res.getOutputStream(), url);
 		} catch (Throwable e) {
 			error(req, res, e);
 		} finally {

@@ -493,6 +493,10 @@ public class WebContext implements IWebContext, II18nProvider {
 		return req_.getServletPath();
 	}
 
+	public Theme getTheme() {
+		return Theme.getDefault();
+	}
+
 	@Override
 	public HttpSession getSession() {
 		return req_.getSession();
