@@ -364,9 +364,11 @@ public class Application extends ResourceLoader implements IWebConstants, HttpCo
                 final String pi = req.getPathInfo();
                 if (loginPath.equals(pi) || pi == null || pi.matches("/|/v2|/v2/")) {
                     res.sendRedirect("/" + alias + DEFAULT_LOGGED_USER_PATH);
+                    return false;
                 }
                 if (!WhiteList.isValidPathInfo(pi)) {
                     res.sendRedirect("/" + alias + DEFAULT_LOGGED_USER_PATH);
+                    return false;
                 }
                 // Update attributes for authentication and authorization info
                 Object auth = session.getAttribute("userAuthorization");
