@@ -215,7 +215,7 @@ public class Application extends ResourceLoader implements IWebConstants, HttpCo
                 } else {
                     final HttpServletResponse res = (HttpServletResponse) ctx.getAttribute("res");
                     res.setStatus(HttpServletResponse.SC_NOT_FOUND);
-                    ctx.render().contentType("text/html").setResponseRequired(true).text(nsme1.toString());
+                    ctx.render().status(HttpServletResponse.SC_NOT_FOUND).contentType("text/html").setResponseRequired(true).text(nsme1.toString());
                 }
                 return;
             }
