@@ -79,12 +79,14 @@ public class MainController {
       for (String name : names) {
          IFormPart part = ctx.getPart(name);
          sb.append(name).append('=').append(part.getPartType()).append(':');
-         if (part.getPartType() == IFormPart.Type.FILE) {
+         if ("full".equals(name)) {
+            sb.append(part.writeTo(new File("/dev/full")));
+         } else if (part.getPartType() == IFormPart.Type.FILE) {
             File dir = Files.createTempDirectory("upload").toFile();
             long n = part.writeTo(dir);
             sb.append(n).append(':').append(Files.readString(new File(dir, part.getFileName()).toPath()));
          } else {
-            sb.append(part.getValue());
+            sb.append(name.startsWith("utf8") ? part.getValue("UTF-8") : part.getValue());
          }
          sb.append(';');
       }

@@ -69,7 +69,7 @@ public class I18nPath implements ILocationConstants {
          URL u = loc.findResourceUrl(ctx, fileName);
          // When the locale's file is missing, this falls back to the en_US file in the same
          // location. The assignment inside the condition keeps whichever URL was found.
-         if (u != null || (u = loc.findResourceUrl(ctx, "messages_en_US.properties")) != null) {
+         if (u != null || (u = loc.findResourceUrl(ctx, I18nUtils.resolveNameProperties(baseName, Locale.US))) != null) {
             ResourceBundle bundle = getBundle(u);
             if (bundle != null) {
                context.addBundle(bundle);

@@ -38,6 +38,9 @@ public class AppRegistrar implements HttpContext, IWebConstants {
 	 * Keys are lowercase extensions without the dot.
 	 */
 	private final Map<String, String> map = new HashMap<String, String>();
+
+	/** Whether "/" is registered, so that unsetHttp unregisters it. */
+	private boolean rootRegistered;
 	
 	public AppRegistrar() {
 		map.put("html", "text/html");
@@ -115,6 +118,7 @@ public class AppRegistrar implements HttpContext, IWebConstants {
 	   try {
          // The alias '/' must be redirected
          http.registerServlet("/", servlet, null, this);
+         rootRegistered = true;
          if (logger.isDebugEnabled()) logger.debug("Root alias registered: " + servlet);
       } catch (Exception e) {
          logger.error("Root alias could not be registered", e);
@@ -161,6 +165,10 @@ public class AppRegistrar implements HttpContext, IWebConstants {
 	protected synchronized void unsetHttp(final HttpService http) {
 		for (Application app : Application.getApplications()) {
 			app.unregister(http);
+		}
+		if (rootRegistered) {
+			http.unregister("/");
+			rootRegistered = false;
 		}
 	}
 

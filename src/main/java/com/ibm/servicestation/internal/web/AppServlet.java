@@ -104,14 +104,15 @@ public class AppServlet extends HttpServlet implements IWebConstants
       prepare(ctx);
       action(ctx);
 
-      if (!redirect(ctx))
-        render(ctx);
-
-      // These headers are added only on the success path. The error page goes out without them.
+      // These headers are added before redirect or render write the response, which a large body
+      // commits. The error page for a failure in route, prepare or action goes out without them.
       res.addHeader("X-Content-Type-Options", "nosniff");
       res.addHeader("X-XSS-Protection", "1");
       // 31622400 seconds is 366 days (31622400 / 86400).
       res.addHeader("Strict-Transport-Security", "max-age=31622400; includeSubDomains");
+
+      if (!redirect(ctx))
+        render(ctx);
     }
     catch (Throwable e)
     {

@@ -215,7 +215,7 @@ public class Application extends ResourceLoader implements IWebConstants, HttpCo
                 } else {
                     final HttpServletResponse res = (HttpServletResponse) ctx.getAttribute("res");
                     res.setStatus(HttpServletResponse.SC_NOT_FOUND);
-                    ctx.render().status(HttpServletResponse.SC_NOT_FOUND).contentType("text/html").setResponseRequired(true).text(nsme1.toString());
+                    ctx.render().status(HttpServletResponse.SC_NOT_FOUND).contentType("text/html").setResponseRequired(true).text(HttpHelper.escape4Html(nsme1.toString()));
                 }
                 return;
             }
@@ -265,7 +265,7 @@ public class Application extends ResourceLoader implements IWebConstants, HttpCo
                     while (e.hasMoreElements()) {
                         String name = (String) e.nextElement();
                         Object value = req.getAttribute(name);
-                        pw.println("ATTRIBUTE  : " + name + "=" + value); //$NON-NLS-1$ 
+                        pw.println("ATTRIBUTE  : " + HttpHelper.escape4Html(name) + "=" + HttpHelper.escape4Html(String.valueOf(value))); //$NON-NLS-1$ 
                     }
                 }
                 pw.println("</pre></p>"); //$NON-NLS-1$ 
@@ -275,7 +275,7 @@ public class Application extends ResourceLoader implements IWebConstants, HttpCo
             pw.println("<hr size=\"1\" noshade>"); //$NON-NLS-1$ 
             pw.print("<small>" + this + "</small>"); //$NON-NLS-1$ 
             pw.println("</body>"); //$NON-NLS-1$ 
-            pw.println("<html>"); //$NON-NLS-1$ 
+            pw.println("</html>"); //$NON-NLS-1$ 
             res.setContentType("text/html"); //$NON-NLS-1$ 
             res.getOutputStream().print(sw.toString());
         } catch (IOException e) {
@@ -340,6 +340,7 @@ public class Application extends ResourceLoader implements IWebConstants, HttpCo
         if (refs != null && refs.length > 0 && refs[0] != null) {
             final IProductInfo pi = (IProductInfo) Activator.getContext().getService(refs[0]);
             tsaVersion = pi.getProductVersion();
+            Activator.getContext().ungetService(refs[0]);
         }
         if (tsaVersion == null) {
             tsaVersion = getVersion();

@@ -78,8 +78,16 @@ public class HelpServlet extends HttpServlet implements IWebConstants, ILocation
     }
 
 
+    /** The stack trace as text, so that it can be escaped for the page. */
+    private static String trace(Throwable t) {
+        StringWriter sw = new StringWriter();
+        t.printStackTrace(new PrintWriter(sw, true));
+        return sw.toString();
+    }
+
+
     /**
-     * Common error processing.
+     * Common error processing. Stack traces are shown, escaped, only when Application.SNOOP is on.
      */
     protected void error(HttpServletRequest req, HttpServletResponse res,
             Throwable error) throws IOException {
@@ -117,14 +125,14 @@ public class HelpServlet extends HttpServlet implements IWebConstants, ILocation
             pw.print(smsg);
             pw.println("</h3>"); //$NON-NLS-1$ 
             pw.println("<hr size=\"1\" noshade>"); //$NON-NLS-1$ 
-            if (error != null) {
+            if (error != null && Application.SNOOP) {
                 pw.println("<h3>exception:</h3>\n<pre>"); //$NON-NLS-1$ 
-                error.printStackTrace(pw);
+                pw.print(HttpHelper.escape4Html(trace(error)));
                 pw.println("</pre></p>"); //$NON-NLS-1$ 
             }
-            if (cause != null) {
+            if (cause != null && Application.SNOOP) {
                 pw.println("<p><b>root cause:</b>\n<pre>"); //$NON-NLS-1$ 
-                cause.printStackTrace(pw);
+                pw.print(HttpHelper.escape4Html(trace(cause)));
                 pw.println("</pre></p>"); //$NON-NLS-1$ 
             }
             pw.print("<h3>request:</h3>\n<pre>"); //$NON-NLS-1$ 
@@ -137,7 +145,7 @@ public class HelpServlet extends HttpServlet implements IWebConstants, ILocation
                 pw.print("<small>&nbsp;</small>"); //$NON-NLS-1$ 
             }
             pw.println("</body>"); //$NON-NLS-1$ 
-            pw.println("<html>"); //$NON-NLS-1$ 
+            pw.println("</html>"); //$NON-NLS-1$ 
             res.setContentType("text/html"); //$NON-NLS-1$ 
             res.getOutputStream().print(sw.toString());
         } catch (IOException e) {

@@ -82,13 +82,8 @@ public class Multiparts implements IWebConstants {
 
 		@Override
 		public String getValue(String encoding) throws UnsupportedEncodingException {
-			String s = getValue();
-			if (s != null) {
-				// Turns the text back into bytes using the platform default charset, then reads
-				// those bytes as the given encoding.
-				s = new String(s.getBytes(), encoding);
-			}
-			return s;
+			// Reads the part's bytes as the given encoding.
+			return item.getString(encoding);
 		}
 
 		/**
@@ -126,12 +121,14 @@ public class Multiparts implements IWebConstants {
 						sz += nbytes;
 					}
 				}
+				// Closing writes the buffered rest, so its error reaches the caller.
+				fos.close();
 			} finally {
 				// Close the open streams
 				if (is != null)
 					is.close();
-				// An error from closing the output is swallowed so it cannot replace an exception
-				// thrown in the try block.
+				// An error from closing the output again is swallowed so it cannot replace an
+				// exception thrown in the try block.
 				if (fos != null) {
 					try {
 						fos.close();

@@ -135,8 +135,16 @@ public class ScriptServlet extends HttpServlet implements IWebConstants, ILocati
 		return sb.toString();
 	}
 
+	/** The stack trace as text, so that it can be escaped for the page. */
+	private static String trace(Throwable t) {
+		StringWriter sw = new StringWriter();
+		t.printStackTrace(new PrintWriter(sw, true));
+		return sw.toString();
+	}
+
 	/**
-	 * Called to generate the error response
+	 * Called to generate the error response. Stack traces are shown, escaped, only when
+	 * Application.SNOOP is on.
 	 *  
 	 * @param req The request
 	 * @param res The response
@@ -177,14 +185,14 @@ public class ScriptServlet extends HttpServlet implements IWebConstants, ILocati
 			pw.println("</h3>");
 			pw.println("<hr size=\"1\" noshade>"); // NON-NLS-1
 
-			if (error != null) {
+			if (error != null && Application.SNOOP) {
 				pw.println("<h3>exception:</h3>\n<pre>"); // NON-NLS-1
-				error.printStackTrace(pw);
+				pw.print(HttpHelper.escape4Html(trace(error)));
 				pw.println("</pre></p>"); // NON-NLS-1
 			}
-			if (cause != null) {
+			if (cause != null && Application.SNOOP) {
 				pw.println("<p><b>root cause:</b>\n<pre>"); // NON-NLS-1
-				cause.printStackTrace(pw);
+				pw.print(HttpHelper.escape4Html(trace(cause)));
 				pw.println("</pre></p>"); // NON-NLS-1
 			}
 			
@@ -197,7 +205,7 @@ public class ScriptServlet extends HttpServlet implements IWebConstants, ILocati
 			pw.print("<small>"+ ((app == null) ? "&nbsp;" : app) +"</small>");
 
 			pw.println("</body>"); // NON-NLS-1
-			pw.println("<html>"); // NON-NLS-1
+			pw.println("</html>"); // NON-NLS-1
 
 			res.setContentType("text/html");
 			res.getOutputStream().print(sw.toString());

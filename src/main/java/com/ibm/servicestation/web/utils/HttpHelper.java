@@ -401,17 +401,19 @@ public final class HttpHelper {
 
     Enumeration<String> e = req.getHeaderNames();
     while (e.hasMoreElements()) {
-      String name = HttpHelper.escape4Html(e.nextElement());
+      String name = e.nextElement();
       String header = HttpHelper.escape4Html(req.getHeader(name));
+      name = HttpHelper.escape4Html(name);
       pw.println("HEADER       : " + name + "=" + header);
     }
 
     e = req.getParameterNames();
     while (e.hasMoreElements()) {
-      String name = HttpHelper.escape4Html(e.nextElement());
+      String name = e.nextElement();
       String[] values = req.getParameterValues(name);
       if (values == null || values.length == 0)
         continue;
+      name = HttpHelper.escape4Html(name);
 
       // A multi-valued parameter prints one line per value, each with the same name.
       if (values.length > 1) {
@@ -428,18 +430,19 @@ public final class HttpHelper {
 
     e = req.getAttributeNames();
     while (e.hasMoreElements()) {
-      String name = HttpHelper.escape4Html(e.nextElement());
+      String name = e.nextElement();
       Object value = req.getAttribute(name);
+      name = HttpHelper.escape4Html(name);
       // Attributes whose escaped name contains "uri" have angle brackets removed from their string
       // form.
       if (name.contains("uri") && value != null) {
         value = value.toString().replaceAll("(\\>|\\<|%3C|%3E)", "");
       }
 
-      // Values of the types in include print via toString. Any other value prints only its class,
-      // and null prints "null".
+      // Values of the types in include print via toString, escaped. Any other value prints only its
+      // class, and null prints "null".
       if (value != null && HttpHelper.include(value.getClass()))
-        pw.println("ATTRIBUTE    : " + name + "=" + value);
+        pw.println("ATTRIBUTE    : " + name + "=" + HttpHelper.escape4Html(value.toString()));
       else
         pw.println("ATTRIBUTE    : " + name + "=" + (value != null ? value.getClass() : value));
     }    

@@ -13,6 +13,7 @@ import java.io.File;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -60,6 +61,9 @@ public class ApplicationIT {
       HttpResponse<String> res = get("/t/main/" + "x".repeat(130));
       assertEquals(404, res.statusCode());
       assertTrue(res.body(), res.body().contains("NoSuchMethodException"));
+      // The action name from the URL is escaped in the HTML page.
+      res = get("/t/main/R&D" + "x".repeat(130));
+      assertTrue(res.body(), res.body().contains("MainController._R&amp;Dxxx"));
       // An unknown controller renders nothing.
       res = get("/t/nobody/index");
       assertEquals(200, res.statusCode());
@@ -76,6 +80,11 @@ public class ApplicationIT {
       assertEquals("no-cache", res.headers().firstValue("Pragma").get());
       assertEquals("nosniff", res.headers().firstValue("X-Content-Type-Options").get());
       assertEquals("max-age=31622400; includeSubDomains", res.headers().firstValue("Strict-Transport-Security").get());
+      // A body large enough to commit the response still goes out with them.
+      File big = File.createTempFile("render", ".txt");
+      Files.writeString(big.toPath(), "x".repeat(200_000));
+      res = get("/t/main/render?type=file&path=" + big.getPath());
+      assertEquals("nosniff", res.headers().firstValue("X-Content-Type-Options").get());
    }
 
    @Test
@@ -137,6 +146,18 @@ public class ApplicationIT {
             .POST(HttpRequest.BodyPublishers.ofString(body)));
       assertEquals("doc=FILE:5:hello;who=PARAM:Ann;", res.body());
       assertTrue(Equinox.plugin().getBundleContext().getDataFile("tmpdir").isDirectory());
+      // A field read as UTF-8 keeps its non-ASCII text.
+      body = "--XyZ\r\nContent-Disposition: form-data; name=\"utf8city\"\r\n\r\nZ\u00fcrich\r\n--XyZ--\r\n";
+      res = send(client(), request("/t/main/upload")
+            .header("Content-Type", "multipart/form-data; boundary=XyZ; charset=UTF-8")
+            .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)));
+      assertEquals("utf8city=PARAM:Z\u00fcrich;", res.body());
+      // A file that cannot be written in full is an error, not a byte count.
+      body = "--XyZ\r\nContent-Disposition: form-data; name=\"full\"; filename=\"full.txt\"\r\n\r\nhello\r\n--XyZ--\r\n";
+      res = send(client(), request("/t/main/upload")
+            .header("Content-Type", "multipart/form-data; boundary=XyZ")
+            .POST(HttpRequest.BodyPublishers.ofString(body)));
+      assertEquals(res.body(), 500, res.statusCode());
    }
 
    @Test

@@ -60,6 +60,10 @@ public class SignInIT {
       res = get("/basic/main/whoami", "Authorization", "Basic " + credentials);
       assertEquals(200, res.statusCode());
       assertEquals("ann", res.body());
+      // The signed-in user, a request attribute, is escaped in the help error page.
+      credentials = Base64.getEncoder().encodeToString("R&D:secret".getBytes(StandardCharsets.UTF_8));
+      res = get("/basic/help/missing.html", "Authorization", "Basic " + credentials);
+      assertTrue(res.body(), res.body().contains("remote.user=R&amp;D"));
    }
 
    @Test
