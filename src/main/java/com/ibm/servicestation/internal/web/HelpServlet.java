@@ -78,8 +78,8 @@ public class HelpServlet extends HttpServlet implements IWebConstants, ILocation
     }
 
 
-    /** The stack trace as text, so that it can be escaped for the page. */
-    private static String trace(Throwable t) {
+    /** The stack trace as text, so that it can be escaped for the page (ScriptServlet too). */
+    static String trace(Throwable t) {
         StringWriter sw = new StringWriter();
         t.printStackTrace(new PrintWriter(sw, true));
         return sw.toString();

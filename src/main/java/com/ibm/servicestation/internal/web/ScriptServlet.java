@@ -135,13 +135,6 @@ public class ScriptServlet extends HttpServlet implements IWebConstants, ILocati
 		return sb.toString();
 	}
 
-	/** The stack trace as text, so that it can be escaped for the page. */
-	private static String trace(Throwable t) {
-		StringWriter sw = new StringWriter();
-		t.printStackTrace(new PrintWriter(sw, true));
-		return sw.toString();
-	}
-
 	/**
 	 * Called to generate the error response. Stack traces are shown, escaped, only when
 	 * Application.SNOOP is on.
@@ -187,12 +180,12 @@ public class ScriptServlet extends HttpServlet implements IWebConstants, ILocati
 
 			if (error != null && Application.SNOOP) {
 				pw.println("<h3>exception:</h3>\n<pre>"); // NON-NLS-1
-				pw.print(HttpHelper.escape4Html(trace(error)));
+				pw.print(HttpHelper.escape4Html(HelpServlet.trace(error)));
 				pw.println("</pre></p>"); // NON-NLS-1
 			}
 			if (cause != null && Application.SNOOP) {
 				pw.println("<p><b>root cause:</b>\n<pre>"); // NON-NLS-1
-				pw.print(HttpHelper.escape4Html(trace(cause)));
+				pw.print(HttpHelper.escape4Html(HelpServlet.trace(cause)));
 				pw.println("</pre></p>"); // NON-NLS-1
 			}
 			
