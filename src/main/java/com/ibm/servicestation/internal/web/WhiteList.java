@@ -41,7 +41,7 @@ public class WhiteList {
 
 	private static final Pattern GROUP_DETAILS_PATTERN = Pattern
 		.compile("/v2/usergrps/getInfo/[0-9A-Za-z_]{2,}");
-	private static final Pattern USER_DELETE_PATTERN = Pattern
+	private static final Pattern DELETE_GROUP_PATTERN = Pattern
 		.compile("/v2/usergrps/deleteUserGrps/[0-9A-Za-z_]{2,}");
 	private static final Pattern GET_GROUP_PATTERN = Pattern
 		.compile("/v2/usergrps/getUserGrp/[0-9A-Za-z_]{2,}");
@@ -61,12 +61,12 @@ public class WhiteList {
 	private static final Pattern INV_SUM_DEVICE_DETAIL_PATTERN = Pattern
 		.compile("/v2/inventorysummary/getInfo/[0-9A-F]{32}");
 
-	private static final Pattern AUT_STATUS_DETAIL_PATTER = Pattern
+	private static final Pattern AUTH_STATUS_DETAIL_PATTERN = Pattern
 		.compile("/v2/authenticationstatus/getInfo/"
 		+ "(\\b25[0-5]|\\b2[0-4][0-9]|\\b[01]?[0-9][0-9]?)"
 		+ "(\\.(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)){3}");
 
-	private static final Pattern UNKNOW_DEVICES_DETAIL_PATTERN = Pattern
+	private static final Pattern UNKNOWN_DEVICES_DETAIL_PATTERN = Pattern
 		.compile("/v2/unknowndevices/getInfo/[0-9A-F]{32}");
 
 	private static final Pattern ENABLE_INVENTORY_COLLECTION_PATTERN = Pattern
@@ -92,7 +92,7 @@ public class WhiteList {
 		.compile("/v2/osgi/ajaxStart/[0-9]{1,2}");
 	private static final Pattern OSGI_UPDATE_PATTERN = Pattern
 		.compile("/v2/osgi/ajaxUpdate/[0-9]{1,2}");
-	private static final Pattern OSGI_UNISTALL_PATTERN = Pattern
+	private static final Pattern OSGI_UNINSTALL_PATTERN = Pattern
 		.compile("/v2/osgi/ajaxUninstall/[0-9]{1,2}");
 
 	/**
@@ -156,7 +156,7 @@ public class WhiteList {
 		}
 		// Pattern checks use matches(), which requires the whole path to match, not just a prefix
 		// or substring. Extra text after a valid address therefore fails.
-		if (AUT_STATUS_DETAIL_PATTER.matcher(pathInfo).matches()) {
+		if (AUTH_STATUS_DETAIL_PATTERN.matcher(pathInfo).matches()) {
 			return true;
 		}
 		if (pathInfo.equals("/v2/authenticationstatus/getList")) {
@@ -516,7 +516,7 @@ public class WhiteList {
 		if (OSGI_STOP_PATTERN.matcher(pathInfo).matches()) {
 			return true;
 		}
-		if (OSGI_UNISTALL_PATTERN.matcher(pathInfo).matches()) {
+		if (OSGI_UNINSTALL_PATTERN.matcher(pathInfo).matches()) {
 			return true;
 		}
 		if (OSGI_UPDATE_PATTERN.matcher(pathInfo).matches()) {
@@ -711,7 +711,7 @@ public class WhiteList {
 		if (pathInfo.equals("/v2/transmission/ajaxRunTransmission")) {
 			return true;
 		}
-		if (UNKNOW_DEVICES_DETAIL_PATTERN.matcher(pathInfo).matches()) {
+		if (UNKNOWN_DEVICES_DETAIL_PATTERN.matcher(pathInfo).matches()) {
 			return true;
 		}
 		if (pathInfo.equals("/v2/unknowndevices/getList")) {
@@ -749,7 +749,7 @@ public class WhiteList {
 		if (pathInfo.equals("/v2/useraccts/putUserAcct")) {
 			return true;
 		}
-		if (USER_DELETE_PATTERN.matcher(pathInfo).matches()) {
+		if (DELETE_GROUP_PATTERN.matcher(pathInfo).matches()) {
 			return true;
 		}
 		if (GROUP_DETAILS_PATTERN.matcher(pathInfo).matches()) {
