@@ -390,8 +390,8 @@ public final class HttpHelper {
     } catch (Throwable t) {}
 
     try {
-      String locate = HttpHelper.escape4Html(req.getLocale().toString());
-      pw.println("LOCALE       : " + locate);
+      String locale = HttpHelper.escape4Html(req.getLocale().toString());
+      pw.println("LOCALE       : " + locale);
     } catch (Throwable t) {}
 
     try {
@@ -465,37 +465,37 @@ public final class HttpHelper {
     // Returns the byte count. On any failure it logs a warning and returns 0, even if some bytes
     // were already written.
     int cnt = 0;
-    FileInputStream fr = null;
+    FileInputStream fis = null;
     try {
-      fr = new FileInputStream(file);
-      cnt = write(os, fr);
+      fis = new FileInputStream(file);
+      cnt = write(os, fis);
     }
     catch (Exception e) {
       logger.warn("Error reading/writing file: \"" + file + "\"", e);
     }
     finally {
-      if (fr != null)
-        try {fr.close();} catch(IOException t) {}
+      if (fis != null)
+        try {fis.close();} catch(IOException t) {}
     }
     return cnt;
   }
 
   /**
    * @param os
-   * @param fr
+   * @param is
    * @return
    * @throws IOException
    */
-  public static int write(OutputStream os, InputStream fr) throws IOException {
+  public static int write(OutputStream os, InputStream is) throws IOException {
     int cnt = 0;
     byte[] buf = new byte[4096];
     // Copying stops at the first read that returns no bytes, which is -1 at end of stream. The
     // caller owns both streams, and neither is closed here.
-    int sz = fr.read(buf);
+    int sz = is.read(buf);
     while (sz > 0) {
       os.write(buf, 0, sz);
       cnt += sz;
-      sz = fr.read(buf);
+      sz = is.read(buf);
     }
     return cnt;
   }
