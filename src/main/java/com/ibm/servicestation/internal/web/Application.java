@@ -259,11 +259,10 @@ public class Application extends ResourceLoader implements IWebConstants, HttpCo
                 HttpHelper.snoop(pw, req);
                 pw.println("</pre></p>"); //$NON-NLS-1$ 
                 pw.print("<h3>attributes:</h3>\n<pre>"); //$NON-NLS-1$ 
-                @SuppressWarnings("rawtypes")
-                Enumeration e = req.getAttributeNames();
+                Enumeration<String> e = req.getAttributeNames();
                 if (e != null) {
                     while (e.hasMoreElements()) {
-                        String name = (String) e.nextElement();
+                        String name = e.nextElement();
                         Object value = req.getAttribute(name);
                         pw.println("ATTRIBUTE  : " + HttpHelper.escape4Html(name) + "=" + HttpHelper.escape4Html(String.valueOf(value))); //$NON-NLS-1$ 
                     }

@@ -456,15 +456,12 @@ public class WebContext implements IWebContext, II18nProvider {
 	public URL getRequestURL() {
 		URL url = null;
 		try {
-			StringBuffer s = new StringBuffer();
 			String scheme = req_.getScheme();
 			String host = req_.getServerName();
 			int port = req_.getServerPort();
 			String file = req_.getRequestURI();
 			if ( (("http".equals(scheme) && port != 80) || //$NON-NLS-1$
 						("https".equals(scheme) && port != 443))) { //$NON-NLS-1$
-				s.append(':');
-				s.append(req_.getServerPort());
 				url = new URL(scheme, host, port, file);
 			} else {
 				url = new URL(scheme, host, file);
@@ -518,10 +515,7 @@ public class WebContext implements IWebContext, II18nProvider {
 	}
 
 	private String getSessionId() {
-		String id = null;
-		HttpSession session = getSession();
-		id = session.getId();
-		return id;
+		return getSession().getId();
 	}
 
 	@Override
