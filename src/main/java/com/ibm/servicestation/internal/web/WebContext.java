@@ -545,7 +545,7 @@ public class WebContext implements IWebContext, II18nProvider {
 	public Render render() {
 		render_ = new Render();
 		render_.action(getControllerName(), getActionName());
-		render_.setStatusCode(200);
+		render_.setStatusCode(HttpServletResponse.SC_OK);
 		return render_;
 	}
 
