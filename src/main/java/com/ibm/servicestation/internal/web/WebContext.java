@@ -124,8 +124,12 @@ public class WebContext implements IWebContext, II18nProvider {
 	}
 
 	private void clearSavedFlash() {
-		HttpSession hs = getSession();
-		hs.removeAttribute(SAVED_FLASH);
+		// Without a session there is no saved flash, and none may be created once the response
+		// is committed.
+		HttpSession hs = req_.getSession(false);
+		if (hs != null) {
+			hs.removeAttribute(SAVED_FLASH);
+		}
 	}
 
 	/**

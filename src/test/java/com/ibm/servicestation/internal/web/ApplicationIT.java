@@ -85,6 +85,8 @@ public class ApplicationIT {
       Files.writeString(big.toPath(), "x".repeat(200_000));
       res = get("/t/main/render?type=file&path=" + big.getPath());
       assertEquals("nosniff", res.headers().firstValue("X-Content-Type-Options").get());
+      // Without a session cookie, its body is exactly the rendered content.
+      assertEquals("x".repeat(200_000), res.body());
    }
 
    @Test
